@@ -17,6 +17,8 @@ import android.util.Log;
 import android.webkit.MimeTypeMap;
 import android.widget.TextView;
 
+import com.norrano.vid.activity.PreferencesActivity;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -24,7 +26,6 @@ import java.io.OutputStream;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Locale;
-import java.util.prefs.Preferences;
 
 public class Utils {
     private static final DecimalFormat DF = new DecimalFormat("0.00");
@@ -155,15 +156,14 @@ public class Utils {
     public static void isFolderWritable(Activity activity) {
         Log.i("isFolderWritable", "---START---");
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext());
-        // Reads the "folder" key as a name under primary external storage, not the
-        // "downloadFolder" key that the fragments use.
-        File testFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/"+ pref.getString("folder", "VidDownload"));
-        Log.i("isFolderWritable",Environment.getExternalStorageDirectory().getAbsolutePath() + "/"+ pref.getString("folder", "VidDownload"));
+        // Same key and default as the fragments and the settings screen.
+        File testFile = new File(pref.getString("downloadFolder", Environment.getExternalStorageDirectory().getAbsolutePath() + "/VidDownload"));
+        Log.i("isFolderWritable", testFile.getAbsolutePath());
         if (testFile.canWrite()) {
             Log.i("isFolderWritable", testFile.getAbsolutePath()+" WRITABLE");
             return;
         } else {
-            activity.startActivity(new Intent(activity, Preferences.class));
+            activity.startActivity(new Intent(activity, PreferencesActivity.class));
         }
         Log.i("isFolderWritable", "---END---");
     }

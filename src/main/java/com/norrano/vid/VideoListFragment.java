@@ -147,13 +147,8 @@ public class VideoListFragment extends Fragment {
     public void onPause() {
         super.onPause();
 
-        if (VideoListFragment.mBundleRecyclerViewState != null) {
-            if(recyclerView!=null) {
-                Parcelable listState = mBundleRecyclerViewState.getParcelable(KEY_RECYCLER_STATE);
-                if (recyclerView.getLayoutManager() != null)
-                    recyclerView.getLayoutManager().onRestoreInstanceState(listState);
-            }
-        }
+        mBundleRecyclerViewState = new Bundle();
+        mBundleRecyclerViewState.putParcelable(KEY_RECYCLER_STATE, recyclerView.getLayoutManager().onSaveInstanceState());
  }
     @Override
     public void onResume() {

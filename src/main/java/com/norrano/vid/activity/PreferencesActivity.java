@@ -92,8 +92,6 @@ public class PreferencesActivity extends PreferenceActivity {
 									startActivity(goToMarket);
 								}
 							}
-
-							startActivity(goToMarket);
 							return true;
 						}
 					});
@@ -222,13 +220,11 @@ public class PreferencesActivity extends PreferenceActivity {
 					@Override
 					public boolean onPreferenceClick(Preference arg0) {
 
-						// The reactive chooser is started only if starting
-						// DirectoryChooserActivity throws.
 						try {
 							Intent directoryIntent = new Intent(
 									PreferencesActivity.this
 											.getApplicationContext(),
-									DirectoryChooserActivity.class);
+									ReactiveDirectoryChooserActivity.class);
 							startActivity(directoryIntent);
 						} catch (Exception e) {
 							Intent reactiveDirectoryIntent = new Intent(

@@ -1,5 +1,6 @@
 package com.norrano.vid.activity;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DownloadManager;
@@ -19,7 +20,9 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Environment;
 import android.preference.PreferenceManager;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
@@ -105,6 +108,8 @@ public class VideoDownloaderBrowserActivity extends AppCompatActivity implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_download);
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
 
         MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
         mInterstitialAd = newInterstitialAd();
@@ -153,7 +158,6 @@ public class VideoDownloaderBrowserActivity extends AppCompatActivity implements
         try {
             if (dataS.equals("") || dataS.equals(" ")) {
                 alertboxGeneric("Error!", getString(R.string.noVideoLink), true);
-                dataS = null;
             }
         } catch (NullPointerException e) {
             System.exit(0);
@@ -353,7 +357,7 @@ public class VideoDownloaderBrowserActivity extends AppCompatActivity implements
         notification.contentView = new RemoteViews(getPackageName(), R.layout.download_progress);
         notification.contentIntent = contentIntent;
         notification.contentView.setImageViewResource(R.id.status_icon, R.mipmap.ic_launcher);
-        notification.contentView.setTextViewText(R.style.Platform_V21_AppCompat, contentTitle);
+        notification.contentView.setTextViewText(R.id.status_text, contentTitle);
         notification.contentView.setProgressBar(R.id.status_progress, 100, 10, false);
 
         String ns = Context.NOTIFICATION_SERVICE;
@@ -490,7 +494,7 @@ public class VideoDownloaderBrowserActivity extends AppCompatActivity implements
         // while the AsyncTasks keep running and keep reading this activity's fields such as
         // folderString and nomeFile.
         SaveDownload requestWS = new SaveDownload();
-        requestWS.execute("http://stats.example/system/savedownload.php?url=" + dataS.toString() + "&url2=" + data2.toString());
+        requestWS.execute("http://stats.example/system/savedownload.php?url=" + dataS.toString() + "&url2=" + data2);
         finish();
         Toast.makeText(this, "Download started", Toast.LENGTH_LONG).show();
     }
@@ -554,7 +558,7 @@ public class VideoDownloaderBrowserActivity extends AppCompatActivity implements
                 progresso = Integer.parseInt(progress[0]);
 
 
-                notification.contentView.setTextViewText(R.style.Platform_V21_AppCompat, getText(R.string.downloading) + " " + nomeFile + ".mp4 - " + pesoVideo + " Mb - " + progress[0] + " %");
+                notification.contentView.setTextViewText(R.id.status_text, getText(R.string.downloading) + " " + nomeFile + ".mp4 - " + pesoVideo + " Mb - " + progress[0] + " %");
                 notification.contentView.setProgressBar(R.id.status_progress, 100, progresso, false);
                 notificationManager.notify(notificationN, notification);
 

@@ -1,0 +1,41 @@
+package com.norrano.vid;
+
+import android.net.Uri;
+
+/**
+ * One downloaded video of the list.
+ */
+public class GalleryModel {
+    private String name;
+    private String filename;
+    private Uri uri;
+    private String path;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getFilename() {
+        return filename;
+    }
+
+    public void setFilename(String filename) {
+        this.filename = filename;
+    }
+
+    public Uri getUri() {
+        return uri;
+    }
+
+    public void setUri(Uri uri) {
+        this.uri = uri;
+    }
+
+    public void setPath(String path) {
+        this.path = path;
+    }
+}
