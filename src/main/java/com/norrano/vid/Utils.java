@@ -33,10 +33,10 @@ public class Utils {
     public static String TARGET_MARKET="GooglePlay";
 
     /**
-     * Copies in 1024-byte chunks until end of input. Any exception just stops the copy. Neither
-     * stream is closed here; the caller owns them.
+     * Copies in 1024-byte chunks until end of input. Any exception stops the copy and gives false.
+     * Neither stream is closed here; the caller owns them.
      */
-    public static void CopyStream(InputStream is, OutputStream os) {
+    public static boolean CopyStream(InputStream is, OutputStream os) {
         try {
             final int bufferSize = 1024;
             final byte[] bytes = new byte[bufferSize];
@@ -47,7 +47,9 @@ public class Utils {
                 os.write(bytes, 0, count);
             }
         } catch (Exception ex) {
+            return false;
         }
+        return true;
     }
 
     public static String getTargetMarket () {
@@ -194,8 +196,9 @@ public class Utils {
                 mProcess.waitFor();
                 InputStream mInputStream = mProcess.getInputStream();
                 byte[] mBuffer = new byte[1024];
-                while (mInputStream.read(mBuffer) != -1)
-                    mOutput = mOutput + new String(mBuffer);
+                int mRead;
+                while ((mRead = mInputStream.read(mBuffer)) != -1)
+                    mOutput = mOutput + new String(mBuffer, 0, mRead);
                 mInputStream.close();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -331,9 +334,10 @@ public class Utils {
             Process process = cmd.start();
             InputStream in = process.getInputStream();
             byte[] re = new byte[1024];
-            while(in.read(re) != -1){
-                System.out.println(new String(re));
-                result = result + new String(re);
+            int read;
+            while((read = in.read(re)) != -1){
+                System.out.println(new String(re, 0, read));
+                result = result + new String(re, 0, read);
             }
             in.close();
         } catch(IOException ex){

@@ -26,7 +26,9 @@ public class ReactiveDirectoryChooserActivity extends AppCompatActivity implemen
 protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        addDirectoryChooserFragment();
+        // after a rotation the system restores the chooser it had
+        if (savedInstanceState == null)
+                addDirectoryChooserFragment();
         }
 
 /**

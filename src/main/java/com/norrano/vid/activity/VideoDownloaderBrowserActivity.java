@@ -513,6 +513,8 @@ public class VideoDownloaderBrowserActivity extends AppCompatActivity implements
         @Override
         protected String doInBackground(String... aurl) {
             int count;
+            InputStream input = null;
+            OutputStream output = null;
 
             try {
                 URL url = new URL(aurl[0]);
@@ -526,8 +528,8 @@ public class VideoDownloaderBrowserActivity extends AppCompatActivity implements
                 pesoVideo = lenghtOfFile / 1048576;
                 Log.d("ANDRO_ASYNC", "Lenght of file: " + pesoVideo);
                 newoutput = folderString + "/" + nomeFile;
-                InputStream input = new BufferedInputStream(url.openStream());
-                OutputStream output = new FileOutputStream(newoutput);
+                input = new BufferedInputStream(url.openStream());
+                output = new FileOutputStream(newoutput);
                 byte data[] = new byte[1024];
 
                 long total = 0;
@@ -542,10 +544,15 @@ public class VideoDownloaderBrowserActivity extends AppCompatActivity implements
                 }
 
                 output.flush();
-                output.close();
-                input.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                return e.toString();
+            } finally {
+                try {
+                    if (output != null) output.close();
+                    if (input != null) input.close();
+                } catch (IOException e) {
+                }
             }
             return null;
         }
@@ -566,11 +573,11 @@ public class VideoDownloaderBrowserActivity extends AppCompatActivity implements
         }
 
         @Override
-        protected void onPostExecute(String unused) {
+        protected void onPostExecute(String error) {
             Log.e("POST EXECUTED", "DOWNLOAD FINISHED");
 
             try {
-                Toast.makeText(VideoDownloaderBrowserActivity.this, getText(R.string.downloadOk) + " " + newoutput, Toast.LENGTH_LONG).show();
+                Toast.makeText(VideoDownloaderBrowserActivity.this, error == null ? getText(R.string.downloadOk) + " " + newoutput : getText(R.string.downloadProblem), Toast.LENGTH_LONG).show();
             } catch (Exception e) {
                 Toast.makeText(VideoDownloaderBrowserActivity.this, getText(R.string.downloadProblem), Toast.LENGTH_LONG).show();
             }
@@ -660,6 +667,7 @@ public class VideoDownloaderBrowserActivity extends AppCompatActivity implements
             String count = null;
             String[] part = {};
             int segmentNumber = 0;
+            OutputStream myOutput = null;
 
             fileName = nomeFile;
             try {
@@ -721,7 +729,7 @@ public class VideoDownloaderBrowserActivity extends AppCompatActivity implements
 
                 File outputFile = new File(folder, OutputFile);
 
-                OutputStream myOutput = new FileOutputStream(outputFile);
+                myOutput = new FileOutputStream(outputFile);
 
                 //notification
                 NotificationCompat.Builder mBuilder =
@@ -804,6 +812,7 @@ public class VideoDownloaderBrowserActivity extends AppCompatActivity implements
                             }
                         }
                     }
+                    inputStream1.close();
                     // For segmented streams the progress text is the segment index, not a
                     // percentage.
                     if (count != "mp4")
@@ -818,12 +827,16 @@ public class VideoDownloaderBrowserActivity extends AppCompatActivity implements
                 // flushing output
                 myOutput.flush();
 
-                myOutput.close();
-                inputStream1.close();
-
             } catch (Exception e) {
                 Log.e("ERROR DOWNLOAD", e.toString());
                 e.toString();
+                // segmented streams end here when the next segment is missing; an mp4 has failed
+                if (count == "mp4") return e.toString();
+            } finally {
+                try {
+                    if (myOutput != null) myOutput.close();
+                } catch (IOException e) {
+                }
             }
 
             return null;
@@ -840,14 +853,8 @@ public class VideoDownloaderBrowserActivity extends AppCompatActivity implements
                             .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                             .setAutoCancel(true);
 
-            // Each update draws a fresh random id and channel, so updates post as separate
-            // notifications instead of replacing one.
-            Random generator = new Random();
-            int n = 10000;
-            n = generator.nextInt(1000);
-            n = n * 10;
-            notificationN = n;
-
+            // Each update replaces the download's notification, under the id and channel that
+            // doInBackground drew.
             //from O ---> NOTIFICATION CHANNEL
             String NOTIFICATION_CHANNEL_ID = "my_channel_" + notificationN;
 
@@ -863,8 +870,12 @@ public class VideoDownloaderBrowserActivity extends AppCompatActivity implements
         }
 
         @Override
-        protected void onPostExecute(String unused) {
+        protected void onPostExecute(String error) {
             Log.e("DOWNLOAD FINITO", "DOWNLOAD FINITO");
+            if (error != null) {
+                Toast.makeText(VideoDownloaderBrowserActivity.this, R.string.downloadProblem, Toast.LENGTH_LONG).show();
+                return;
+            }
             // Tapping the final notification opens the gallery in a new, cleared task, because the
             // downloader activity has already finished.
             Intent intent = new Intent(VideoDownloaderBrowserActivity.this, GalleryActivity.class);
@@ -879,12 +890,6 @@ public class VideoDownloaderBrowserActivity extends AppCompatActivity implements
                             .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                             .setAutoCancel(true);
             mBuilder.setContentIntent(pIntent);
-
-            Random generator = new Random();
-            int n = 10000;
-            n = generator.nextInt(1000);
-            n = n * 10;
-            notificationN = n;
 
             //from O ---> NOTIFICATION CHANNEL
             String NOTIFICATION_CHANNEL_ID = "my_channel_" + notificationN;

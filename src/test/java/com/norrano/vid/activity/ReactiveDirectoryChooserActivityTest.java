@@ -71,4 +71,13 @@ public class ReactiveDirectoryChooserActivityTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertFalse(activity.isFinishing());
     }
+
+    @Test
+    public void rotationKeepsOneChooser() {
+        ReactiveDirectoryChooserActivity rotated = Robolectric.buildActivity(ReactiveDirectoryChooserActivity.class)
+                .setup().recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, rotated.getSupportFragmentManager().getFragments().size());
+        assertEquals(1, rotated.getSupportFragmentManager().getBackStackEntryCount());
+    }
 }

@@ -39,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -90,6 +91,10 @@ public class VideoDownloaderBrowserActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 
+    private ShadowNotificationManager notifications() {
+        return shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
+    }
+
     private ShadowDownloadManager downloads() {
         return shadowOf((DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE));
     }
@@ -131,12 +136,25 @@ public class VideoDownloaderBrowserActivityTest {
         assertEquals(0, downloads().getRequestCount());
         assertEquals("/clip.mp4", new String(Files.readAllBytes(folder.listFiles()[0].toPath()), "UTF-8"));
 
-        Notification progress = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        Notification progress = notifications().getAllNotifications().get(0);
         Context context = RuntimeEnvironment.getApplication();
         View shown = progress.contentView.apply(context, new FrameLayout(context));
         String text = ((TextView) shown.findViewById(R.id.status_text)).getText().toString();
         assertTrue(text, text.startsWith(context.getString(R.string.downloading)) && text.endsWith(" - 100 %"));
+    }
+
+    @Test
+    public void failedStreamedDownloadsSaySoAndScanNothing() throws Exception {
+        serve("/other.mp4");
+        String base = "127.0.0.1:" + server.getAddress().getPort();
+        String problem = RuntimeEnvironment.getApplication().getString(R.string.downloadProblem);
+        // the in-process fallback, then an mp4 stream
+        for (String link : new String[]{"HTTP://" + base + "/clip.mp4", "http://" + base + "/cdn13.com/a.mp4"}) {
+            start(open(link));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(link, problem, ShadowToast.getTextOfLatestToast());
+        }
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
     }
 
     /** Downloads the link into a new folder and gives what its one file holds. */
@@ -155,12 +173,10 @@ public class VideoDownloaderBrowserActivityTest {
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
 
         assertEquals("/s/p0.ts/s/p1.ts/s/p2.ts", fetch(base + "/s/p0.ts"));
-        Notification last = null;
-        for (Notification n : shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
-            if (n.contentIntent != null) last = n;
-        }
-        Intent gallery = shadowOf(last.contentIntent).getSavedIntent();
+        // one notification in one channel, updated in place until it opens the gallery
+        assertEquals(1, notifications().size());
+        assertEquals(1, notifications().getNotificationChannels().size());
+        Intent gallery = shadowOf(notifications().getAllNotifications().get(0).contentIntent).getSavedIntent();
         assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
 
         assertEquals("/s/seg-1-v1.ts/s/seg-2-v1.ts", fetch(base + "/s/seg-1-v1.ts"));
