@@ -346,7 +346,7 @@ public class VideoDownloaderBrowserActivity extends AppCompatActivity implements
     private void configureNotificationBar() {
         int icon = R.mipmap.ic_launcher;
         CharSequence tickerText = getString(R.string.notificationTitle);
-        long when = java.lang.System.currentTimeMillis();
+        long when = System.currentTimeMillis();
 
         CharSequence contentTitle = "simulation in progress";
         Intent notificationIntent = new Intent(this, MainActivity.class);
@@ -494,7 +494,7 @@ public class VideoDownloaderBrowserActivity extends AppCompatActivity implements
         // while the AsyncTasks keep running and keep reading this activity's fields such as
         // folderString and nomeFile.
         SaveDownload requestWS = new SaveDownload();
-        requestWS.execute("http://stats.example/system/savedownload.php?url=" + dataS.toString() + "&url2=" + data2);
+        requestWS.execute("http://stats.example/system/savedownload.php?url=" + dataS + "&url2=" + data2);
         finish();
         Toast.makeText(this, "Download started", Toast.LENGTH_LONG).show();
     }
@@ -671,60 +671,59 @@ public class VideoDownloaderBrowserActivity extends AppCompatActivity implements
 
             fileName = nomeFile;
             try {
-                if (url[0].toString().contains("p0.ts")) {
+                if (url[0].contains("p0.ts")) {
                     count = "p";
                     // A link of the form X + "p0.ts" + Y splits into [X, Y], and segment 3 is then
                     // requested as X + "p3.ts" + Y. String.split drops trailing empty strings, so
                     // a link ending in the marker gives a one-element array, which the branch at
                     // the loop top handles.
-                    part = url[0].toString().split("p0.ts");
+                    part = url[0].split("p0.ts");
                     segmentNumber = 0;
-                    Log.e("URL AURL 1", url[0].toString());
+                    Log.e("URL AURL 1", url[0]);
                     for (int i = 0; i < part.length; i++)
                         Log.e("URL" + i, part[i]);
-                } else if (url[0].toString().contains("p1.ts")) {
+                } else if (url[0].contains("p1.ts")) {
                     count = "p";
-                    part = url[0].toString().split("p1.ts");
+                    part = url[0].split("p1.ts");
                     segmentNumber = 1;
-                    Log.e("URL AURL 2", url[0].toString());
+                    Log.e("URL AURL 2", url[0]);
                     for (int i = 0; i < part.length; i++)
                         Log.e("URL" + i, part[i]);
-                } else if (url[0].toString().contains("seg-1") && url[0].contains(".ts")) {
+                } else if (url[0].contains("seg-1") && url[0].contains(".ts")) {
                     // esempio .../seg-1-v1-a1.ts
                     count = "seg";
                     // A link ending in "seg-1-v1-a1.ts" splits into the prefix and "-v1-a1.ts".
                     // Segment n is rebuilt as prefix + "seg-" + n + "-v1-a1.ts", so part[1] must
                     // exist.
-                    part = url[0].toString().split("seg-1");
+                    part = url[0].split("seg-1");
                     segmentNumber = 1;
-                    Log.e("URL AURL 3", url[0].toString());
+                    Log.e("URL AURL 3", url[0]);
                     for (int i = 0; i < part.length; i++)
                         Log.e("URL" + i, part[i]);
-                } else if (url[0].toString().contains("frag(1)")) {
+                } else if (url[0].contains("frag(1)")) {
                     count = "frag";
                     // split takes a regular expression, so the parentheses are escaped to match
                     // them literally.
-                    part = url[0].toString().split("frag\\(1\\)");
+                    part = url[0].split("frag\\(1\\)");
                     segmentNumber = 1;
-                    Log.e("URL AURL 4", url[0].toString());
+                    Log.e("URL AURL 4", url[0]);
                     for (int i = 0; i < part.length; i++)
                         Log.e("URL" + i, part[i]);
                 } else {
-                    if (url[0].toString().contains(".mp4")) {
+                    if (url[0].contains(".mp4")) {
                         count = "mp4";
-                        Log.e("URL AURL 4", url[0].toString());
+                        Log.e("URL AURL 4", url[0]);
                         part = new String[1];
-                        part[0] = url[0].toString();
+                        part[0] = url[0];
                         segmentNumber = 0;
                         Log.e("URL", part[0]);
                     }
                 }
                 ///DOWNLOAD
 
-                File folder = new File(String.valueOf(folderString));
+                File folder = new File(folderString);
 
                 folder.mkdirs();
-                Integer pct = 1;
                 OutputFile = fileName;
 
                 File outputFile = new File(folder, OutputFile);
@@ -740,11 +739,7 @@ public class VideoDownloaderBrowserActivity extends AppCompatActivity implements
                                 .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                                 .setAutoCancel(true);
 
-                Random generator = new Random();
-                int n = 10000;
-                n = generator.nextInt(1000);
-                n = n * 10;
-                notificationN = n;
+                notificationN = new Random().nextInt(1000) * 10;
 
 
                 //from O ---> NOTIFICATION CHANNEL
@@ -782,7 +777,7 @@ public class VideoDownloaderBrowserActivity extends AppCompatActivity implements
                     } else if (count == "mp4") {
                         urlString = part[0];
                     }
-                    Log.e("INIZIO DOWNLOAD 2", urlString.toString());
+                    Log.e("INIZIO DOWNLOAD 2", urlString);
                     url1 = new URL(urlString);
 
                     conn = url1.openConnection();
@@ -829,7 +824,6 @@ public class VideoDownloaderBrowserActivity extends AppCompatActivity implements
 
             } catch (Exception e) {
                 Log.e("ERROR DOWNLOAD", e.toString());
-                e.toString();
                 // segmented streams end here when the next segment is missing; an mp4 has failed
                 if (count == "mp4") return e.toString();
             } finally {
@@ -843,13 +837,13 @@ public class VideoDownloaderBrowserActivity extends AppCompatActivity implements
         }
 
         protected void onProgressUpdate(String... progress) {
-            Log.e("PROGRESS UPDATE", progress[0].toString());
+            Log.e("PROGRESS UPDATE", progress[0]);
 
             NotificationCompat.Builder mBuilder =
                     new NotificationCompat.Builder(VideoDownloaderBrowserActivity.this)
                             .setSmallIcon(R.drawable.icon)
                             .setContentTitle(getString(R.string.notificationTitle))
-                            .setContentText(OutputFile + " - " + progress[0].toString())
+                            .setContentText(OutputFile + " - " + progress[0])
                             .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                             .setAutoCancel(true);
 
