@@ -664,7 +664,7 @@ public class VideoDownloaderBrowserActivity extends AppCompatActivity implements
 
         @Override
         protected String doInBackground(String... url) {
-            String count = null;
+            String mode = null;
             String[] part = {};
             int segmentNumber = 0;
             OutputStream myOutput = null;
@@ -672,7 +672,7 @@ public class VideoDownloaderBrowserActivity extends AppCompatActivity implements
             fileName = nomeFile;
             try {
                 if (url[0].contains("p0.ts")) {
-                    count = "p";
+                    mode = "p";
                     // A link of the form X + "p0.ts" + Y splits into [X, Y], and segment 3 is then
                     // requested as X + "p3.ts" + Y. String.split drops trailing empty strings, so
                     // a link ending in the marker gives a one-element array, which the branch at
@@ -683,7 +683,7 @@ public class VideoDownloaderBrowserActivity extends AppCompatActivity implements
                     for (int i = 0; i < part.length; i++)
                         Log.e("URL" + i, part[i]);
                 } else if (url[0].contains("p1.ts")) {
-                    count = "p";
+                    mode = "p";
                     part = url[0].split("p1.ts");
                     segmentNumber = 1;
                     Log.e("URL AURL 2", url[0]);
@@ -691,7 +691,7 @@ public class VideoDownloaderBrowserActivity extends AppCompatActivity implements
                         Log.e("URL" + i, part[i]);
                 } else if (url[0].contains("seg-1") && url[0].contains(".ts")) {
                     // esempio .../seg-1-v1-a1.ts
-                    count = "seg";
+                    mode = "seg";
                     // A link ending in "seg-1-v1-a1.ts" splits into the prefix and "-v1-a1.ts".
                     // Segment n is rebuilt as prefix + "seg-" + n + "-v1-a1.ts", so part[1] must
                     // exist.
@@ -701,7 +701,7 @@ public class VideoDownloaderBrowserActivity extends AppCompatActivity implements
                     for (int i = 0; i < part.length; i++)
                         Log.e("URL" + i, part[i]);
                 } else if (url[0].contains("frag(1)")) {
-                    count = "frag";
+                    mode = "frag";
                     // split takes a regular expression, so the parentheses are escaped to match
                     // them literally.
                     part = url[0].split("frag\\(1\\)");
@@ -711,7 +711,7 @@ public class VideoDownloaderBrowserActivity extends AppCompatActivity implements
                         Log.e("URL" + i, part[i]);
                 } else {
                     if (url[0].contains(".mp4")) {
-                        count = "mp4";
+                        mode = "mp4";
                         Log.e("URL AURL 4", url[0]);
                         part = new String[1];
                         part[0] = url[0];
@@ -763,18 +763,18 @@ public class VideoDownloaderBrowserActivity extends AppCompatActivity implements
                 byte buffer[] = new byte[1024];
                 // segments are fetched one after another until a request fails
                 while (true) {
-                    // count is only ever assigned string literals, which are interned, so these ==
+                    // mode is only ever assigned string literals, which are interned, so these ==
                     // comparisons hold; assigning it a built string would make every branch fail.
-                    if (count == "p") {
+                    if (mode == "p") {
                         if (part.length > 1)
                             urlString = part[0] + "p" + segmentNumber + ".ts" + part[1];
                         else
                             urlString = part[0] + "p" + segmentNumber + ".ts";
-                    } else if (count == "seg") {
+                    } else if (mode == "seg") {
                         urlString = part[0] + "seg-" + segmentNumber + part[1];
-                    } else if (count == "frag") {
+                    } else if (mode == "frag") {
                         urlString = part[0] + "frag(" + segmentNumber + ")" + part[1];
-                    } else if (count == "mp4") {
+                    } else if (mode == "mp4") {
                         urlString = part[0];
                     }
                     Log.e("INIZIO DOWNLOAD 2", urlString);
@@ -795,12 +795,12 @@ public class VideoDownloaderBrowserActivity extends AppCompatActivity implements
 
                     Integer notificaPrecedente = 0;
 
-                    int count1;
-                    while ((count1 = inputStream1.read(buffer)) != -1) {
-                        total += count1;
+                    int count;
+                    while ((count = inputStream1.read(buffer)) != -1) {
+                        total += count;
 
-                        myOutput.write(buffer, 0, count1);
-                        if (count == "mp4") {
+                        myOutput.write(buffer, 0, count);
+                        if (mode == "mp4") {
                             if (notificaPrecedente < (int) ((total * 100) / lenghtOfFile)) {
                                 notificaPrecedente = (int) ((total * 100) / lenghtOfFile);
                                 publishProgress("" + (int) ((total * 100) / lenghtOfFile));
@@ -810,12 +810,12 @@ public class VideoDownloaderBrowserActivity extends AppCompatActivity implements
                     inputStream1.close();
                     // For segmented streams the progress text is the segment index, not a
                     // percentage.
-                    if (count != "mp4")
+                    if (mode != "mp4")
                         publishProgress("" + segmentNumber);
 
                     ++segmentNumber;
 
-                    if (count == "mp4") break;
+                    if (mode == "mp4") break;
                 }
 
 
@@ -825,7 +825,7 @@ public class VideoDownloaderBrowserActivity extends AppCompatActivity implements
             } catch (Exception e) {
                 Log.e("ERROR DOWNLOAD", e.toString());
                 // segmented streams end here when the next segment is missing; an mp4 has failed
-                if (count == "mp4") return e.toString();
+                if (mode == "mp4") return e.toString();
             } finally {
                 try {
                     if (myOutput != null) myOutput.close();
