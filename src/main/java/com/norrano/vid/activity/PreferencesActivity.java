@@ -163,7 +163,7 @@ public class PreferencesActivity extends PreferenceActivity {
 								Log.e("SUCCESS", "SUCCESS " + to);
 								// From API 19 each file is scanned on its own. Older releases get
 								// one mount broadcast for the folder path read before the rename.
-								if (android.os.Build.VERSION.SDK_INT >= 19) {
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 									File[] files = to.listFiles();
 									for (int ii = 0; ii < files.length; ii++) {
 
