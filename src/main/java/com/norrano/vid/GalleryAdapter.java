@@ -52,8 +52,8 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
 
         ViewHolder(View itemView) {
             super(itemView);
-            name = (TextView) itemView.findViewById(R.id.name);
-            filename = (TextView) itemView.findViewById(R.id.filename);
+            name = itemView.findViewById(R.id.name);
+            filename = itemView.findViewById(R.id.filename);
         }
     }
 }

@@ -68,13 +68,13 @@ public class HomeFragment extends Fragment {
             }
         });
 
-        folder = (TextView) rootView.findViewById(R.id.folder);
-        TextView textFreeInternalSpace = (TextView) rootView.findViewById(R.id.textFreeInternalSpace);
-        TextView textTotalInternalSpace = (TextView) rootView.findViewById(R.id.internalSpace);
-        internalcprv = (ColorfulRingProgressView) rootView.findViewById(R.id.progress1);
-        TextView textFreeExternalSpace = (TextView) rootView.findViewById(R.id.textFreeExternalSpace);
-        TextView textTotalExternalSpace = (TextView) rootView.findViewById(R.id.externalSpace);
-        externalcprv = (ColorfulRingProgressView) rootView.findViewById(R.id.progress2);
+        folder = rootView.findViewById(R.id.folder);
+        TextView textFreeInternalSpace = rootView.findViewById(R.id.textFreeInternalSpace);
+        TextView textTotalInternalSpace = rootView.findViewById(R.id.internalSpace);
+        internalcprv = rootView.findViewById(R.id.progress1);
+        TextView textFreeExternalSpace = rootView.findViewById(R.id.textFreeExternalSpace);
+        TextView textTotalExternalSpace = rootView.findViewById(R.id.externalSpace);
+        externalcprv = rootView.findViewById(R.id.progress2);
         Map<String, File> externalLocations = ExternalStorage.getAllStorageLocations();
         File sdCard = externalLocations.get("sdCard");
         File externalSdCard = externalLocations.get("externalSdCard");
@@ -131,8 +131,8 @@ public class HomeFragment extends Fragment {
 
             // Dividing by 1024*1024*10.24 gives hundredths of a GiB, matching the internal
             // figures.
-            double externalFreeSpace = (double) externalSdCard.getFreeSpace() / (1024 * 1024 * 10.24);
-            double externalTotalSpace = (double) externalSdCard.getTotalSpace() / (1024 * 1024 * 10.24);
+            double externalFreeSpace = externalSdCard.getFreeSpace() / (1024 * 1024 * 10.24);
+            double externalTotalSpace = externalSdCard.getTotalSpace() / (1024 * 1024 * 10.24);
 
 
             externalcprv.setPercent(100-(int)(externalFreeSpace*100/externalTotalSpace));
@@ -155,8 +155,8 @@ public class HomeFragment extends Fragment {
                     folderFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath());
                 }
 
-                double externalFreeSpace = (double) folderFile.getFreeSpace() / (1024 * 1024 * 10.24);
-                double externalTotalSpace = (double) folderFile.getTotalSpace() / (1024 * 1024 * 10.24);
+                double externalFreeSpace = folderFile.getFreeSpace() / (1024 * 1024 * 10.24);
+                double externalTotalSpace = folderFile.getTotalSpace() / (1024 * 1024 * 10.24);
 
                 // Both are 0 when the path is missing or unmounted. This branch also avoids
                 // dividing by a zero total.

@@ -116,7 +116,7 @@ public class Utils {
      * ends the process without storing anything, so the dialog returns on the next launch.
      */
     public static void alertboxDisclaimerFull(final Context context,final SharedPreferences.Editor editor) {
-        TextView messageText = (TextView) new AlertDialog.Builder(context)
+        TextView messageText = new AlertDialog.Builder(context)
                 .setMessage(R.string.disclaimer)
                 .setTitle(R.string.disclaimer_title)
                 .setIcon(R.drawable.ic_info_outline_black_24dp)

@@ -49,8 +49,8 @@ public class VideoListFragment extends Fragment {
         folderString = settings.getString("downloadFolder", Environment.getExternalStorageDirectory().getAbsolutePath()+"/"+"VidDownload");
 
         View view = inflater.inflate(R.layout.fragment_video_list, container, false);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
-        recyclerLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRecyclerView);
+        recyclerView = view.findViewById(R.id.recycler_view);
+        recyclerLayout = view.findViewById(R.id.swipeRecyclerView);
         initComponents();
         setUpRecyclerView();
         return view;

@@ -115,7 +115,7 @@ public class VideoDownloaderBrowserActivity extends AppCompatActivity implements
         mInterstitialAd = newInterstitialAd();
         loadInterstitial();
 
-        adView = (AdView) this.findViewById(R.id.adViewDownload);
+        adView = this.findViewById(R.id.adViewDownload);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
@@ -136,9 +136,9 @@ public class VideoDownloaderBrowserActivity extends AppCompatActivity implements
         } else {
             data2 = extras1.getString("URL");
         }
-        textSaveFolder = (TextView) this.findViewById(R.id.textSaveFolder);
-        editFileName = (EditText) this.findViewById(R.id.editFileName);
-        startBtn = (Button) this.findViewById(R.id.startBtn);
+        textSaveFolder = this.findViewById(R.id.textSaveFolder);
+        editFileName = this.findViewById(R.id.editFileName);
+        startBtn = this.findViewById(R.id.startBtn);
 
         // A viewed link arrives as intent data, a shared link as EXTRA_TEXT.
         if (data != null) {
@@ -314,10 +314,10 @@ public class VideoDownloaderBrowserActivity extends AppCompatActivity implements
         dialog.setContentView(R.layout.dialog_disclaimer);
         dialog.setCancelable(false);
 
-        final CheckBox checkRemind = (CheckBox) dialog.findViewById(R.id.checkRemind);
+        final CheckBox checkRemind = dialog.findViewById(R.id.checkRemind);
 
-        Button OK = (Button) dialog.findViewById(R.id.Button01);
-        Button Ko = (Button) dialog.findViewById(R.id.Button02);
+        Button OK = dialog.findViewById(R.id.Button01);
+        Button Ko = dialog.findViewById(R.id.Button02);
 
         OK.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
